@@ -1,0 +1,137 @@
+package com.norvador.buenasnoches22;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import c.d.a.b.d_2;
+import c.d.a.b.e_2;
+import c.d.a.b.j.b_2;
+import c.d.a.b.o.a_2;
+
+import com.edmodo.cropper.CropImageView;
+
+import java.io.IOException;
+
+/**
+ * Shows one remote image in a crop view and sets the cropped area as the device wallpaper; expects
+ * the intent to carry parallel URL and category arrays plus a position.
+ */
+public class SetAsWallpaperActivity extends Activity {
+
+	String imageUrls[];
+	String categories[];
+	int position;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.set_as_wallpaper_activity);
+		Intent i = getIntent();
+		imageUrls = i.getStringArrayExtra("WALLPAPER_IMAGE_URL");
+		categories = i.getStringArrayExtra("WALLPAPER_IMAGE_CATEGORY");
+		position = i.getIntExtra("POSITION_ID", 0);
+		cropView = (CropImageView) findViewById(R.id.CropImageView);
+
+		d_2.g().h(e_2.a(getApplicationContext()));
+		// The URL is built from the category and file name at the same index, so both arrays must
+		// hold at least position + 1 entries or this throws.
+		d_2.g().j("http://content.example/app/categories/"+categories[position]+"/"+imageUrls[position],new a_2() {
+
+			@Override
+			public void b(String arg0, View arg1) {
+
+			}
+
+			@Override
+			public void c(String arg0, View arg1, b_2 arg2) {
+
+			}
+
+			@Override
+			public void d(String arg0, View arg1) {
+
+			}
+
+			@Override
+			public void a(String arg0, View arg1, Bitmap arg2) {
+
+				// The crop view stays empty until this load callback runs, so cropping before then
+				// has no bitmap to work with.
+				cropView.setImageBitmap(arg2);
+			}
+		});
+
+	}
+
+	private CropImageView cropView;
+
+
+
+	public void setAsWallpaper(View view) {
+
+		new WallpaperTask(SetAsWallpaperActivity.this).execute("");
+	}
+
+	public class WallpaperTask extends AsyncTask<String, String, String> {
+
+		private ProgressDialog progressDialog;
+		Bitmap bitmap = null;
+		private final Context context;
+
+		public WallpaperTask(Context context) {
+
+			this.context = context;
+		}
+
+		@Override
+		protected String doInBackground(String... urls) {
+
+			// The crop view is read here on the background thread, so this must finish before
+			// onPostExecute uses the bitmap.
+			bitmap = cropView.getCroppedImage();
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+
+
+			WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
+			try {
+				// An IOException is only printed; the success toast and finish() below still run.
+				myWallpaperManager.setBitmap(bitmap);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			progressDialog.dismiss();
+			Toast.makeText(SetAsWallpaperActivity.this, "WallPaper Set", Toast.LENGTH_SHORT).show();
+			finish();
+
+		}
+
+		@Override
+		protected void onPreExecute() {
+
+
+			super.onPreExecute();
+			progressDialog = new ProgressDialog(context);
+			progressDialog.setMessage("Successfully set as wallpaper ...");
+			progressDialog.setIndeterminate(false);
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+
+		}
+	}
+
+}

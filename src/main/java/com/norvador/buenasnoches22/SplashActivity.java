@@ -1,0 +1,42 @@
+package com.norvador.buenasnoches22;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Shows the splash layout with the action bar hidden, then opens the main screen.
+ */
+public class SplashActivity extends androidx.appcompat.app.c_2 {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash);
+		androidx.appcompat.app.a_2 actionBar = E();
+		actionBar.l();
+
+		Thread timerThread = new Thread() {
+			public void run() {
+				try {
+					int counter = 0;
+					// Sleeps in 100 ms steps up to 2000 ms, so the splash lasts about 2 seconds.
+					while(counter < 2000) {
+						sleep(100);
+						counter += 100;
+					}
+
+				} catch (InterruptedException e) {
+				} finally {
+
+					// Placed in finally so the main screen still opens if the wait is interrupted.
+					Intent homeAct = new Intent(getApplicationContext(), MainActivity.class);
+					startActivity(homeAct);
+					finish();
+				}
+			}
+		};
+		timerThread.start();
+
+	}
+}
