@@ -11,12 +11,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import c.d.a.b.d_2;
-import c.d.a.b.e_2;
-import c.d.a.b.j.b_2;
-import c.d.a.b.o.a_2;
-
 import com.edmodo.cropper.CropImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.IOException;
 
@@ -42,28 +41,28 @@ public class SetAsWallpaperActivity extends Activity {
 		position = i.getIntExtra("POSITION_ID", 0);
 		cropView = (CropImageView) findViewById(R.id.CropImageView);
 
-		d_2.g().h(e_2.a(getApplicationContext()));
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		// The URL is built from the category and file name at the same index, so both arrays must
 		// hold at least position + 1 entries or this throws.
-		d_2.g().j("http://content.example/app/categories/"+categories[position]+"/"+imageUrls[position],new a_2() {
+		ImageLoader.getInstance().loadImage("http://content.example/app/categories/"+categories[position]+"/"+imageUrls[position],new ImageLoadingListener() {
 
 			@Override
-			public void b(String arg0, View arg1) {
+			public void onLoadingStarted(String arg0, View arg1) {
 
 			}
 
 			@Override
-			public void c(String arg0, View arg1, b_2 arg2) {
+			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
 			}
 
 			@Override
-			public void d(String arg0, View arg1) {
+			public void onLoadingCancelled(String arg0, View arg1) {
 
 			}
 
 			@Override
-			public void a(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 
 				// The crop view stays empty until this load callback runs, so cropping before then
 				// has no bitmap to work with.

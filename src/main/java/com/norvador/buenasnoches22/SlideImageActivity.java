@@ -26,12 +26,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import c.c.a.h0.o;
-import c.c.b.j;
 
 import com.example.favorite.DatabaseHandler;
 import com.example.favorite.Model;
@@ -41,6 +40,16 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.List;
@@ -50,11 +59,11 @@ import java.util.Objects;
  * Full-screen pager over parallel image and category arrays, with favorite toggling, zoom, save,
  * share, "set as" actions and shake-to-advance.
  */
-public class SlideImageActivity extends androidx.appcompat.app.c_2 implements SensorEventListener {
+public class SlideImageActivity extends AppCompatActivity implements SensorEventListener {
 
 	Runnable delayedRunnable;
 	Handler handler;
-	c.d.a.b.c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	String currentImage, currentCategory;
 	private boolean skipNext = false;
 	private long lastShakeTime;
@@ -94,9 +103,9 @@ public class SlideImageActivity extends androidx.appcompat.app.c_2 implements Se
 
 		if(gForce >= 2.0f)
 		{
-			// The gap is measured in milliseconds, so 3000000 is 3000 seconds; after the first
-			// shake further shakes are ignored for that long.
-			if(curTime - lastShakeTime < 3000000) return;
+			// The gap is measured in milliseconds: after a shake further shakes are ignored for
+			// 3 seconds.
+			if(curTime - lastShakeTime < 3000) return;
 			lastShakeTime = curTime;
 
 			int nextItem;
@@ -187,17 +196,17 @@ public class SlideImageActivity extends androidx.appcompat.app.c_2 implements Se
 		sharedManager.init(getApplicationContext());
 
 
-		androidx.appcompat.app.a_2 actionBar = E();
+		ActionBar actionBar = getSupportActionBar();
 		Objects.requireNonNull(actionBar)
-				.u(true);
+				.setDisplayHomeAsUpEnabled(true);
 
 		// Loader options: launcher icon as placeholder and error image, cached and exact-size
 		// decoding in RGB_565 to halve memory per pixel, with a 300 ms fade-in.
-		this.displayOptions = new c.d.a.b.c_2.b_2().C(R.mipmap.ic_launcher)
-				.D(R.mipmap.ic_launcher)
+		this.displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.ic_launcher)
+				.showImageOnFail(R.mipmap.ic_launcher)
 
-				.B(true).v(true).A(c.d.a.b.j.d_2.EXACTLY).t(Bitmap.Config.RGB_565).y(true)
-				.z(new c.d.a.b.l.b_2(300)).u();
+				.resetViewBeforeLoading(true).cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 
 
 
@@ -274,14 +283,14 @@ public class SlideImageActivity extends androidx.appcompat.app.c_2 implements Se
 		viewPager.setCurrentItem(currentPosition);
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		// Starting the shake timer now means a shake right after opening is ignored by the 3000000
+		// Starting the shake timer now means a shake right after opening is ignored by the 3000
 		// ms window.
 		lastShakeTime = System.currentTimeMillis();
 
 
-		viewPager.setOnPageChangeListener(new ViewPager.j () {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 
 				if (getApplicationContext()==null)
 				{
@@ -321,12 +330,12 @@ public class SlideImageActivity extends androidx.appcompat.app.c_2 implements Se
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 		});
@@ -359,7 +368,7 @@ public class SlideImageActivity extends androidx.appcompat.app.c_2 implements Se
 			ImageView imageView = imageLayout.findViewById(R.id.image);
 			final ProgressBar progressBar = imageLayout.findViewById(R.id.loading);
 			// The loader is configured again for every page; this runs on each item creation.
-			c.d.a.b.d_2.g().h(c.d.a.b.e_2.a(getApplicationContext()));
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 			// currentUrl keeps only the most recently built page, which can be a neighbor
 			// preloaded by the pager rather than the visible one.
 			currentUrl = "http://content.example/app/categories/"+categoryNames[i]+"/"+imageUrls[i];
@@ -369,9 +378,9 @@ public class SlideImageActivity extends androidx.appcompat.app.c_2 implements Se
 			// loader.
 			if(currentUrl.contains(".gif"))
 			{
-				j.p(imageView).a(currentUrl).h(new o<ImageView>() {
+				Ion.with(imageView).load(currentUrl).setCallback(new FutureCallback<ImageView>() {
 					@Override
-					public void a(Exception exception, ImageView result) {
+					public void onCompleted(Exception exception, ImageView result) {
 
 						progressBar.setVisibility(View.GONE);
 					}
@@ -379,22 +388,22 @@ public class SlideImageActivity extends androidx.appcompat.app.c_2 implements Se
 			}
 			else
 			{
-				c.d.a.b.d_2.g().c(currentUrl, imageView, displayOptions, new c.d.a.b.o.c_2() {
+				ImageLoader.getInstance().displayImage(currentUrl, imageView, displayOptions, new SimpleImageLoadingListener() {
 
 					@Override
-					public void a(String arg0, View arg1, Bitmap arg2) {
+					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 						progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void b(String arg0, View arg1) {
+					public void onLoadingStarted(String arg0, View arg1) {
 
 					}
 
 					@Override
-					public void c(String imageUri, View view, c.d.a.b.j.b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						String message = null;
-						switch (failReason.a()) {
+						switch (failReason.getType()) {
 							case IO_ERROR:
 								message = "Image not cached";
 								break;
@@ -631,8 +640,8 @@ public class SlideImageActivity extends androidx.appcompat.app.c_2 implements Se
 			Log.e("FileName",fileName);
 			localFile = new File(direct.getAbsolutePath(),fileName);
 			Log.e("FilePath",localFile.getAbsolutePath());
-			((c.c.b.e0.b_2) j.q(getApplicationContext()).a(downloadUrl))
-					.b(localFile);
+			((Builders.Any.B) Ion.with(getApplicationContext()).load(downloadUrl))
+					.write(localFile);
 
 			return fileName;
 		}
@@ -710,8 +719,8 @@ public class SlideImageActivity extends androidx.appcompat.app.c_2 implements Se
 			}
 
 			localFile = new File(direct.getAbsolutePath(),fileName);
-			((c.c.b.e0.b_2) j.q(getApplicationContext()).a(downloadUrl))
-					.b(localFile);
+			((Builders.Any.B) Ion.with(getApplicationContext()).load(downloadUrl))
+					.write(localFile);
 
 			return null;
 		}
@@ -777,8 +786,8 @@ public class SlideImageActivity extends androidx.appcompat.app.c_2 implements Se
 			direct.mkdirs();
 
 			File localFile = new File(direct,fileName);
-			((c.c.b.e0.b_2) j.q(getApplicationContext()).a(downloadUrl))
-					.b(localFile);
+			((Builders.Any.B) Ion.with(getApplicationContext()).load(downloadUrl))
+					.write(localFile);
 
 			return null;
 		}

@@ -3,18 +3,21 @@ package com.norvador.buenasnoches22;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Shows the splash layout with the action bar hidden, then opens the main screen.
  */
-public class SplashActivity extends androidx.appcompat.app.c_2 {
+public class SplashActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
-		androidx.appcompat.app.a_2 actionBar = E();
-		actionBar.l();
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.hide();
 
 		Thread timerThread = new Thread() {
 			public void run() {
