@@ -5,11 +5,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.graphics.Movie;
+import android.graphics.Rect;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
+
+import com.koushikdutta.ion.gif.GifDecoder;
+import com.koushikdutta.ion.gif.GifFrame;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Live wallpaper that plays the GIF stored as LOCAL_GIF_PATH, frame by frame, while it is visible.
@@ -33,18 +39,23 @@ public class GIFLiveWallpaper extends WallpaperService {
 		private final Handler handler = new Handler();
 		private final Runnable drawFrame = new Runnable() {
 			public void run() {
-				draw();
+				drawFrame();
 			}
 		};
-		private Movie movie;
+		GifDecoder gif;
 		private boolean visible;
 
 		@Override
 		public void onVisibilityChanged(boolean visible) {
 			this.visible = visible;
 			if (visible) {
-				movie = Movie.decodeFile(new Preferences(GIFLiveWallpaper.this).getString("LOCAL_GIF_PATH"));
-				draw();
+				try {
+					String path = new Preferences(GIFLiveWallpaper.this).getString("LOCAL_GIF_PATH");
+					gif = new GifDecoder(Files.readAllBytes(new File(path).toPath()));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				drawFrame();
 			} else {
 				handler.removeCallbacks(drawFrame);
 			}
@@ -57,24 +68,30 @@ public class GIFLiveWallpaper extends WallpaperService {
 			handler.removeCallbacks(drawFrame);
 		}
 
-		// Draws the frame due now, scaled to fill the surface, and schedules the next one.
-		void draw() {
+		void drawFrame() {
+			int delay = 100;
 			SurfaceHolder holder = getSurfaceHolder();
 			Canvas canvas = holder.lockCanvas();
-			if (canvas != null && movie != null) {
-				canvas.save();
-				canvas.scale((float) canvas.getWidth() / movie.width(), (float) canvas.getHeight() / movie.height());
-				movie.setTime((int) (SystemClock.uptimeMillis() % Math.max(movie.duration(), 1)));
-				movie.draw(canvas, 0, 0);
-				canvas.restore();
-			}
 			if (canvas != null) {
+				delay = draw(canvas);
 				holder.unlockCanvasAndPost(canvas);
 			}
 			handler.removeCallbacks(drawFrame);
 			if (visible) {
-				handler.postDelayed(drawFrame, 40);
+				handler.postDelayed(drawFrame, delay);
 			}
+		}
+
+		// Draws the GIF's next frame over the whole canvas, from the first again after the last, and
+		// returns how long that frame stays.
+		int draw(Canvas canvas) {
+			GifFrame frame = gif.nextFrame();
+			if (frame == null) {
+				gif.restart();
+				frame = gif.nextFrame();
+			}
+			canvas.drawBitmap(frame.image, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
+			return frame.delay;
 		}
 	}
 }

@@ -2,29 +2,31 @@ package com.norvador.buenasnoches22;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /** The start and the main screen, as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
+	@Rule
+	public ContentServer server = new ContentServer();
+
 	@Test
 	public void splashHidesItsActionBarThenOpensTheMainScreen() throws Exception {
 		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
 		assertFalse(splash.getSupportActionBar().isShowing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 		Thread.sleep(2500);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
