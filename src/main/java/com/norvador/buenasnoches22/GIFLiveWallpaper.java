@@ -42,20 +42,21 @@ public class GIFLiveWallpaper extends WallpaperService {
 				drawFrame();
 			}
 		};
-		GifDecoder gif;
+		private GifDecoder gif;
 		private boolean visible;
 
 		@Override
 		public void onVisibilityChanged(boolean visible) {
 			this.visible = visible;
 			if (visible) {
+				// With no GIF stored yet the path is empty, and nothing is drawn.
+				String path = new Preferences(GIFLiveWallpaper.this).getString("LOCAL_GIF_PATH");
 				try {
-					String path = new Preferences(GIFLiveWallpaper.this).getString("LOCAL_GIF_PATH");
 					gif = new GifDecoder(Files.readAllBytes(new File(path).toPath()));
+					drawFrame();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				drawFrame();
 			} else {
 				handler.removeCallbacks(drawFrame);
 			}

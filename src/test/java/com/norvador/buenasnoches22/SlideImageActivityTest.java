@@ -2,7 +2,6 @@ package com.norvador.buenasnoches22;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,10 +99,15 @@ public class SlideImageActivityTest {
 		for (int i = 0; i < 2; i++) {
 			View page = pager.getChildAt(i);
 			ImageView image = page.findViewById(R.id.image);
-			// Ion starts a load when its drawable is first drawn, which Robolectric does not do itself.
-			image.getDrawable().draw(new Canvas());
-			waitFor(() -> page.findViewById(R.id.loading).getVisibility() == View.GONE);
-			assertNotNull(image.getDrawable());
+			waitFor(() -> {
+				// Ion starts a load when its drawable is first drawn, which Robolectric does not do itself.
+				if (image.getDrawable() != null) {
+					image.getDrawable().draw(new Canvas());
+				}
+				return page.findViewById(R.id.loading).getVisibility() == View.GONE;
+			});
+			// The served images are 64 pixels wide; the error image is 48.
+			assertEquals(64, image.getDrawable().getIntrinsicWidth());
 		}
 	}
 
@@ -172,8 +176,12 @@ public class SlideImageActivityTest {
 	@Test
 	public void zoomOpensTheShownImageAndAPinchScalesIt() throws Exception {
 		SlideImageActivity activity = open(FILES, CATEGORIES, 0);
+		((ViewPager) activity.findViewById(R.id.image_slider)).setCurrentItem(1);
 		shadowOf(activity).clickMenuItem(R.id.menu_zoom);
-		PinchZoom zoom = Robolectric.buildActivity(PinchZoom.class, started(activity)).setup().visible().get();
+		Intent intent = started(activity);
+		assertEquals(1, intent.getIntExtra("POSITION_ID", -1));
+		assertArrayEquals(CATEGORIES, intent.getStringArrayExtra("ZOOM_IMAGE_CATEGORY"));
+		PinchZoom zoom = Robolectric.buildActivity(PinchZoom.class, intent).setup().visible().get();
 		ImageView image = zoom.findViewById(R.id.zoom_image);
 		waitFor(() -> image.getDrawable() != null);
 		zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
