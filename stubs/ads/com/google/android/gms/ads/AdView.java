@@ -1,12 +1,12 @@
 // Stand-in for the Google Mobile Ads SDK, which is not served here: a banner that never loads an ad,
-// so it stays empty.
+// so it stays empty and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
