@@ -28,6 +28,7 @@ public class SetAsWallpaperActivity extends Activity {
 	String imageUrls[];
 	String categories[];
 	int position;
+	boolean imageLoaded;
 
 
 	@Override
@@ -64,9 +65,9 @@ public class SetAsWallpaperActivity extends Activity {
 			@Override
 			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 
-				// The crop view stays empty until this load callback runs, so cropping before then
-				// has no bitmap to work with.
+				// The crop view stays empty until this load callback runs, so set does nothing before then.
 				cropView.setImageBitmap(arg2);
+				imageLoaded = true;
 			}
 		});
 
@@ -78,6 +79,7 @@ public class SetAsWallpaperActivity extends Activity {
 
 	public void setAsWallpaper(View view) {
 
+		if (!imageLoaded) return;
 		new WallpaperTask(SetAsWallpaperActivity.this).execute("");
 	}
 
@@ -108,10 +110,12 @@ public class SetAsWallpaperActivity extends Activity {
 
 			WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
 			try {
-				// An IOException is only printed; the success toast and finish() below still run.
 				myWallpaperManager.setBitmap(bitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				Toast.makeText(SetAsWallpaperActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+				return;
 			}
 			progressDialog.dismiss();
 			Toast.makeText(SetAsWallpaperActivity.this, "WallPaper Set", Toast.LENGTH_SHORT).show();

@@ -640,8 +640,12 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 			Log.e("FileName",fileName);
 			localFile = new File(direct.getAbsolutePath(),fileName);
 			Log.e("FilePath",localFile.getAbsolutePath());
-			((Builders.Any.B) Ion.with(getApplicationContext()).load(downloadUrl))
-					.write(localFile);
+			try {
+				((Builders.Any.B) Ion.with(getApplicationContext()).load(downloadUrl))
+						.write(localFile).get();
+			} catch (Exception e) {
+				return null;
+			}
 
 			return fileName;
 		}
@@ -649,6 +653,11 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 		@Override
 		protected void onPostExecute(String result) {
 			Log.e("url",currentUrl);
+			if (result == null) {
+				progressDialog.dismiss();
+				Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// GIF files become a live wallpaper through a stored path; other images are offered to
 			// other apps with temporary read access.
@@ -719,15 +728,24 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 			}
 
 			localFile = new File(direct.getAbsolutePath(),fileName);
-			((Builders.Any.B) Ion.with(getApplicationContext()).load(downloadUrl))
-					.write(localFile);
+			try {
+				((Builders.Any.B) Ion.with(getApplicationContext()).load(downloadUrl))
+						.write(localFile).get();
+			} catch (Exception e) {
+				return null;
+			}
 
-			return null;
+			return fileName;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 
+			if (result == null) {
+				progressDialog.dismiss();
+				Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Uri uri = FileProvider.getUriForFile(SlideImageActivity.this,"com.norvador.buenasnoches22.provider",localFile);
 
 			Intent share = new Intent();
@@ -786,18 +804,26 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 			direct.mkdirs();
 
 			File localFile = new File(direct,fileName);
-			((Builders.Any.B) Ion.with(getApplicationContext()).load(downloadUrl))
-					.write(localFile);
+			try {
+				((Builders.Any.B) Ion.with(getApplicationContext()).load(downloadUrl))
+						.write(localFile).get();
+			} catch (Exception e) {
+				return null;
+			}
 
-			return null;
+			return fileName;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 
 
-			// This message is shown whenever the task ends; the result of the download is not
-			// checked.
+			if (result == null) {
+				progressDialog.dismiss();
+				Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			// This message is shown once the download has finished.
 			Toast.makeText(SlideImageActivity.this, "The image has been saved in Gallery and in Download folder", Toast.LENGTH_SHORT).show();
 			progressDialog.dismiss();
 		}

@@ -32,7 +32,9 @@ public class SplashActivity extends AppCompatActivity {
 				} catch (InterruptedException e) {
 				} finally {
 
-					// Placed in finally so the main screen still opens if the wait is interrupted.
+					// Placed in finally so the main screen still opens if the wait is interrupted,
+					// unless back has already closed the splash.
+					if (isFinishing()) return;
 					Intent homeAct = new Intent(getApplicationContext(), MainActivity.class);
 					startActivity(homeAct);
 					finish();

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -226,14 +227,21 @@ public class SlideImageActivityTest {
 	}
 
 	@Test
+	public void cropScreenIgnoresSetUntilItsImageHasLoaded() {
+		SetAsWallpaperActivity crop = Robolectric.buildActivity(SetAsWallpaperActivity.class, new Intent()
+				.putExtra("WALLPAPER_IMAGE_URL", new String[] {"missing.png"}).putExtra("WALLPAPER_IMAGE_CATEGORY", CATEGORIES)).setup().visible().get();
+		// Its image never loads here; a set that ran would crop nothing and first show its dialog.
+		((ViewGroup) crop.findViewById(R.id.CropImageView).getParent()).getChildAt(1).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void saveDownloadsTheImageIntoDownload() throws Exception {
 		SlideImageActivity activity = open(FILES, CATEGORIES, 0);
 		shadowOf(activity).clickMenuItem(R.id.menu_save);
-		byte[] served = served("Noches", "noche.png");
+		waitFor(() -> "The image has been saved in Gallery and in Download folder".equals(ShadowToast.getTextOfLatestToast()));
 		File saved = new File(Environment.getExternalStorageDirectory(), "Download/noche.png");
-		waitFor(() -> saved.length() == served.length);
-		assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
-		assertEquals("The image has been saved in Gallery and in Download folder", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(served("Noches", "noche.png"), Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test
@@ -243,9 +251,21 @@ public class SlideImageActivityTest {
 		Intent send = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		byte[] served = served("Noches", "noche.png");
-		waitFor(() -> new File(activity.getDir("files", 0), "temp/noche.png").length() == served.length);
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertArrayEquals(served, activity.getContentResolver().openInputStream(uri).readAllBytes());
+	}
+
+	@Test
+	public void aFailedDownloadIsToldAndHandsNothingOn() throws Exception {
+		SlideImageActivity activity = open(FILES, CATEGORIES, 0);
+		// No server answers.
+		server.after();
+		for (int menu : new int[] {R.id.menu_save, R.id.menu_share, R.id.menu_setaswallaper}) {
+			ShadowToast.reset();
+			shadowOf(activity).clickMenuItem(menu);
+			waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -255,6 +275,7 @@ public class SlideImageActivityTest {
 		Intent attach = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
 		assertEquals("com.norvador.buenasnoches22.provider", attach.getData().getAuthority());
+		assertArrayEquals(served("Noches", "noche.png"), activity.getContentResolver().openInputStream(attach.getData()).readAllBytes());
 	}
 
 	@Test
@@ -265,7 +286,9 @@ public class SlideImageActivityTest {
 		assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
 		assertEquals(new ComponentName(activity, GIFLiveWallpaper.class),
 				chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
-		assertTrue(new Preferences(activity).getString("LOCAL_GIF_PATH").endsWith("temp/estrellas.gif"));
+		String gif = new Preferences(activity).getString("LOCAL_GIF_PATH");
+		assertTrue(gif.endsWith("temp/estrellas.gif"));
+		assertArrayEquals(served("Animadas", "estrellas.gif"), Files.readAllBytes(new File(gif).toPath()));
 	}
 
 	@Test
