@@ -607,6 +607,16 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
+	// Downloads url into file and waits for it; false when the download failed.
+	boolean download(String url, File file) {
+		try {
+			((Builders.Any.B) Ion.with(getApplicationContext()).load(url)).write(file).get();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	public class SetAsTask extends AsyncTask<String, String, String> {
 
 		private ProgressDialog progressDialog;
@@ -640,12 +650,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 			Log.e("FileName",fileName);
 			localFile = new File(direct.getAbsolutePath(),fileName);
 			Log.e("FilePath",localFile.getAbsolutePath());
-			try {
-				((Builders.Any.B) Ion.with(getApplicationContext()).load(downloadUrl))
-						.write(localFile).get();
-			} catch (Exception e) {
-				return null;
-			}
+			if (!download(downloadUrl, localFile)) return null;
 
 			return fileName;
 		}
@@ -728,12 +733,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 			}
 
 			localFile = new File(direct.getAbsolutePath(),fileName);
-			try {
-				((Builders.Any.B) Ion.with(getApplicationContext()).load(downloadUrl))
-						.write(localFile).get();
-			} catch (Exception e) {
-				return null;
-			}
+			if (!download(downloadUrl, localFile)) return null;
 
 			return fileName;
 		}
@@ -804,12 +804,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 			direct.mkdirs();
 
 			File localFile = new File(direct,fileName);
-			try {
-				((Builders.Any.B) Ion.with(getApplicationContext()).load(downloadUrl))
-						.write(localFile).get();
-			} catch (Exception e) {
-				return null;
-			}
+			if (!download(downloadUrl, localFile)) return null;
 
 			return fileName;
 		}
