@@ -607,14 +607,17 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
-	// Downloads url into file and waits for it; false when the download failed.
+	// Downloads url into file and waits for it; false, with no file left, when the download failed
+	// or the server had no such image.
 	boolean download(String url, File file) {
 		try {
-			((Builders.Any.B) Ion.with(getApplicationContext()).load(url)).write(file).get();
-			return true;
+			if (((Builders.Any.B) Ion.with(getApplicationContext()).load(url)).write(file).withResponse().get().getHeaders().code() == 200) {
+				return true;
+			}
 		} catch (Exception e) {
-			return false;
 		}
+		file.delete();
+		return false;
 	}
 
 	public class SetAsTask extends AsyncTask<String, String, String> {

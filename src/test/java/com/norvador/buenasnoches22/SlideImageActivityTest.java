@@ -2,6 +2,7 @@ package com.norvador.buenasnoches22;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,15 +258,15 @@ public class SlideImageActivityTest {
 
 	@Test
 	public void aFailedDownloadIsToldAndHandsNothingOn() throws Exception {
-		SlideImageActivity activity = open(FILES, CATEGORIES, 0);
-		// No server answers.
-		server.after();
+		// The server has no such image and answers 404.
+		SlideImageActivity activity = open(new String[] {"missing.png"}, CATEGORIES, 0);
 		for (int menu : new int[] {R.id.menu_save, R.id.menu_share, R.id.menu_setaswallaper}) {
 			ShadowToast.reset();
 			shadowOf(activity).clickMenuItem(menu);
 			waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Download/missing.png").exists());
 	}
 
 	@Test
