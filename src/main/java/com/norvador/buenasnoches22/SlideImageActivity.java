@@ -136,7 +136,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 		String finalUrl = currentImage;
 		Model model = new Model(currentCategory, finalUrl);
 		favoritesDb.addFavorite(model);
-		Toast.makeText(getApplicationContext(), "Added in Favorites", 0).show();
+		Toast.makeText(getApplicationContext(), "Added in Favorites", Toast.LENGTH_SHORT).show();
 		// Assumes the options menu has been created and its first item is the favorite toggle.
 		optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.mipmap.fav_hover));
 	}
@@ -172,7 +172,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 				// Removal is keyed on the image URL alone; the category is not needed.
 				Model model = new Model(finalUrl);
 				favoritesDb.removeFavorite(model);
-				Toast.makeText(getApplicationContext(), "Removed From Favorites", 0).show();
+				Toast.makeText(getApplicationContext(), "Removed From Favorites", Toast.LENGTH_SHORT).show();
 				optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.mipmap.fav));
 
 	}
