@@ -40,7 +40,7 @@ public class SetAsWallpaperActivity extends Activity {
 		imageUrls = i.getStringArrayExtra("WALLPAPER_IMAGE_URL");
 		categories = i.getStringArrayExtra("WALLPAPER_IMAGE_CATEGORY");
 		position = i.getIntExtra("POSITION_ID", 0);
-		cropView = (CropImageView) findViewById(R.id.CropImageView);
+		cropView = findViewById(R.id.CropImageView);
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		// The URL is built from the category and file name at the same index, so both arrays must

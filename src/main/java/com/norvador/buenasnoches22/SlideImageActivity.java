@@ -42,7 +42,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -215,7 +214,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 
 		AdRequest adRequest = new AdRequest.Builder().build();
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		mAdView.loadAd(adRequest);
 
 
@@ -611,7 +610,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 	// or the server had no such image.
 	boolean download(String url, File file) {
 		try {
-			if (((Builders.Any.B) Ion.with(getApplicationContext()).load(url)).write(file).withResponse().get().getHeaders().code() == 200) {
+			if (Ion.with(getApplicationContext()).load(url).write(file).withResponse().get().getHeaders().code() == 200) {
 				return true;
 			}
 		} catch (Exception e) {
