@@ -132,8 +132,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 	public void addToFavorites(int pos) {
 		currentCategory = categoryNames[pos];
 		currentImage = imageUrls[pos];
-		String finalUrl = currentImage;
-		Model model = new Model(currentCategory, finalUrl);
+		Model model = new Model(currentCategory, currentImage);
 		favoritesDb.addFavorite(model);
 		Toast.makeText(getApplicationContext(), "Added in Favorites", Toast.LENGTH_SHORT).show();
 		// Assumes the options menu has been created and its first item is the favorite toggle.
@@ -167,9 +166,8 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 	public void removeFromFavorites(int pos) {
 
 				currentImage = imageUrls[pos];
-				String finalUrl = currentImage;
 				// Removal is keyed on the image URL alone; the category is not needed.
-				Model model = new Model(finalUrl);
+				Model model = new Model(currentImage);
 				favoritesDb.removeFavorite(model);
 				Toast.makeText(getApplicationContext(), "Removed From Favorites", Toast.LENGTH_SHORT).show();
 				optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.mipmap.fav));
