@@ -48,25 +48,25 @@ public class SetAsWallpaperActivity extends Activity {
 		ImageLoader.getInstance().loadImage("http://content.example/app/categories/"+categories[position]+"/"+imageUrls[position],new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 				// The crop view stays empty until this load callback runs, so set does nothing before then.
-				cropView.setImageBitmap(arg2);
+				cropView.setImageBitmap(loadedImage);
 				imageLoaded = true;
 			}
 		});
