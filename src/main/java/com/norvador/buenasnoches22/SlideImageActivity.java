@@ -148,15 +148,15 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 
 			int cp=viewPager.getCurrentItem();
 				String image = imageUrls[cp];
-				List<Model> getModels = favoritesDb.getFavoriteRow(image);
+				List<Model> favoriteRows = favoritesDb.getFavoriteRow(image);
 
 				// When the row does match but the URL differs, the icon keeps whatever it showed
 				// before.
-				if (getModels.size() == 0) {
+				if (favoriteRows.size() == 0) {
 					optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.mipmap.fav));
 				} else {
-					String getImage = getModels.get(0).getImageUrl();
-					if (getImage.equals(image)) {
+					String favoriteUrl = favoriteRows.get(0).getImageUrl();
+					if (favoriteUrl.equals(image)) {
 						optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.mipmap.fav_hover));
 					}
 				}
@@ -314,13 +314,13 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 
 				// Uses the first matching row, so a duplicate entry for the same URL does not
 				// change the icon.
-				List<Model> getModels = favoritesDb.getFavoriteRow(currentImage);
+				List<Model> favoriteRows = favoritesDb.getFavoriteRow(currentImage);
 
-				if (getModels.size() == 0) {
+				if (favoriteRows.size() == 0) {
 					optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.mipmap.fav));
 				} else {
-					String getImage = getModels.get(0).getImageUrl();
-					if (getImage.equals(currentImage)) {
+					String favoriteUrl = favoriteRows.get(0).getImageUrl();
+					if (favoriteUrl.equals(currentImage)) {
 						optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.mipmap.fav_hover));
 					}
 				}
@@ -471,13 +471,13 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
 
 				currentPosition = viewPager.getCurrentItem();
 				currentImage = imageUrls[currentPosition];
-				List<Model> getModels = favoritesDb.getFavoriteRow(currentImage);
+				List<Model> favoriteRows = favoritesDb.getFavoriteRow(currentImage);
 
-				if (getModels.size() == 0) {
+				if (favoriteRows.size() == 0) {
 					addToFavorites(currentPosition);
 				} else {
-					String getImage = getModels.get(0).getImageUrl();
-					if (getImage.equals(currentImage)) {
+					String favoriteUrl = favoriteRows.get(0).getImageUrl();
+					if (favoriteUrl.equals(currentImage)) {
 						removeFromFavorites(currentPosition);
 					}
 
